@@ -546,7 +546,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 
 	//PRODUKT-ALGORITHMUS
 	//Produkt teilen in A, B, C
-	private int[] part(int k, int[] m) {
+	static int[] part(int k, int[] m) {
 		// Picks the digits of a units-first array that meet in product column k-1. Up to k =
 		// lengthDim_1 these are the lowest k digits; beyond that they are the 2*lengthDim_1-k
 		// digits from index k-lengthDim_1 upwards. With lengthDim_1 = 3: k = 2 gives m[0..1], k =
@@ -574,7 +574,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 
 	
 	//Die letzte Ziffer entfernen (Uebertrag)
-	private int modulo(int t) {
+	static int modulo(int t) {
 		// Carry into the next column: the sum with its last digit dropped, e.g. 23 -> 2. For
 		// non-negative t this is the same as t / 10.
 		int temp = (t - t % 10) / 10;
@@ -586,7 +586,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	//Stellenweise Multiplikation je einer Ziffer mit einer anderen
 	//und Addieren der Ergebnisse
 	//Voraussetzung sind gleiche Stellenzahlen der beiden Ziffern-Arrays
-	private int multiply(int[] a, int[] b, int q) {
+	static int multiply(int[] a, int[] b, int q) {
 		// Column sum of schoolbook multiplication. a[i] is paired with b[m-1-i], so every pair's
 		// digit positions add up to the same column, and the carry q is added at the end. Both
 		// arrays must have the same length; part() ensures this because both factors are padded to
@@ -607,7 +607,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	
 	
 	//Ziffern einer Integer-Zahl in ein Array einsetzen
-	private int[] getIntegerValue (String z) {
+	static int[] getIntegerValue (String z) {
 		// Splits a digit string into its digits, units first. "123" gives res = {123, 23, 3}, re =
 		// {1, 2, 3} and the result {3, 2, 1}. The digit count comes from the string, not the
 		// value, so leading zeros stay as zero digits: "045" gives {5, 4, 0}. Empty or non-digit
@@ -1973,7 +1973,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	}
 
 
-	public String[] rekordDatenBerechnen(int lengthdim1, int lengthdim2, int zeit) {
+	public static String[] rekordDatenBerechnen(int lengthdim1, int lengthdim2, int zeit) {
 		// kk is the hour 1..24, and a adds the AM/PM marker.
 		String datum = DateFormat.format("dd.MM.yy, a kk:mm", new Date()).toString();
 		String rekord[] = {Integer.toString(lengthdim1), Integer.toString(lengthdim2),
