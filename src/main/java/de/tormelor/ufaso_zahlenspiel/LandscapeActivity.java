@@ -101,12 +101,15 @@ public class LandscapeActivity extends Activity {
 	}
 
 	/**
-	 * android:onClick of the digit keys: the key's digit replaces the focused box's text.
+	 * android:onClick of the digit keys: the key's digit replaces the text of the one enabled
+	 * answer box.
 	 */
 	public void ziffer(View taste) {
-		View box = getCurrentFocus();
-		if (box instanceof EditText) {
-			((EditText) box).setText(((Button) taste).getText());
+		for (EditText box : answer) {
+			if (box.isEnabled()) {
+				box.setText(((Button) taste).getText());
+				return;
+			}
 		}
 	}
 
