@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -103,6 +104,16 @@ public class StartActivityTest extends SpielTest {
 	}
 
 	@Test
+	public void theLongerLengthGoesFirst() {
+		StartActivity activity = starten();
+		laengenEingeben(activity, "25");
+
+		assertEquals(5, StartActivity.lengthDim_1);
+		assertEquals(2, StartActivity.lengthDim_2);
+		assertEquals("5", text(activity, R.id.dim1));
+	}
+
+	@Test
 	public void beginnerRoundIsPlayedDigitByDigitOnTheKeypad() {
 		StartActivity activity = starten();
 		laengenEingeben(activity, "23");
@@ -110,6 +121,9 @@ public class StartActivityTest extends SpielTest {
 		assertEquals(2, StartActivity.lengthDim_2);
 		activity.findViewById(R.id.createNumber).performClick();
 		String digits = produktVonRechts();
+		LinearLayout zahl1 = (LinearLayout) activity.findViewById(R.id.Zahl1);
+		assertEquals(context().getColor(R.color.LightGray),
+				((ColorDrawable) zahl1.getChildAt(2).getBackground()).getColor());
 
 		// A wrong units digit is refused and cleared.
 		tippen(activity, String.valueOf((digits.charAt(0) - '0' + 1) % 10));
@@ -202,6 +216,32 @@ public class StartActivityTest extends SpielTest {
 		iqDialog.findViewById(R.id.iqOkButton).performClick();
 		assertFalse(iqDialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRoundBelowTheRecordKeepsTheRecord() {
+		context().getSharedPreferences("GAME", Context.MODE_PRIVATE).edit().putInt("IQPUNKTE", 249).commit();
+		StartActivity.status = 1;
+		StartActivity activity = starten();
+		runde(activity, "32");
+
+		assertEquals(249, context().getSharedPreferences("GAME", Context.MODE_PRIVATE)
+				.getInt("IQPUNKTE", 0));
+		assertEquals("", context().getSharedPreferences("REKORDDATEN", Context.MODE_PRIVATE)
+				.getString("RANG1", ""));
+		warten(2000);
+		assertTrue(text(dialog(), R.id.iqAktualisiert).endsWith(context().getString(R.string.weniger)));
+	}
+
+	@Test
+	public void theIqFollowsTheLengthsAndTheTime() {
+		StartActivity.lengthDim_1 = 3;
+		StartActivity.lengthDim_2 = 2;
+		assertEquals(104, StartActivity.iqBerechnen(30));
+		assertEquals(70, StartActivity.iqBerechnen(1000));
+		StartActivity.lengthDim_1 = 9;
+		StartActivity.lengthDim_2 = 9;
+		assertEquals(250, StartActivity.iqBerechnen(0));
 	}
 
 	@Test
