@@ -94,20 +94,14 @@ public class StartActivityTest extends SpielTest {
 	}
 
 	@Test
-	public void lengthZeroIsRefused() {
+	public void aLengthOfZeroIsRefusedAndTheLongerLengthGoesFirst() {
 		StartActivity activity = starten();
 		laengenEingeben(activity, "0");
-
 		assertEquals(context().getString(R.string.dimError), toastText());
 		assertEquals("", text(activity, R.id.dim1));
 		assertTrue(activity.findViewById(R.id.dim1).hasFocus());
-	}
 
-	@Test
-	public void theLongerLengthGoesFirst() {
-		StartActivity activity = starten();
-		laengenEingeben(activity, "25");
-
+		tippen(activity, "25");
 		assertEquals(5, StartActivity.lengthDim_1);
 		assertEquals(2, StartActivity.lengthDim_2);
 		assertEquals("5", text(activity, R.id.dim1));
@@ -116,9 +110,7 @@ public class StartActivityTest extends SpielTest {
 	@Test
 	public void beginnerRoundIsPlayedDigitByDigitOnTheKeypad() {
 		StartActivity activity = starten();
-		laengenEingeben(activity, "23");
-		assertEquals(3, StartActivity.lengthDim_1);
-		assertEquals(2, StartActivity.lengthDim_2);
+		laengenEingeben(activity, "32");
 		activity.findViewById(R.id.createNumber).performClick();
 		String digits = produktVonRechts();
 		LinearLayout zahl1 = (LinearLayout) activity.findViewById(R.id.Zahl1);
