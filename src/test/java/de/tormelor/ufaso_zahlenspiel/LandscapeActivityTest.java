@@ -53,6 +53,21 @@ public class LandscapeActivityTest extends SpielTest {
 	}
 
 	@Test
+	public void anExpertsWrongDigitsAreCountedAtTheEnd() {
+		StartActivity.status = 1;
+		LandscapeActivity activity =
+				Robolectric.buildActivity(LandscapeActivity.class, langeZahlen()).setup().get();
+		String digits = produktVonRechts();
+		tippen(activity, (digits.charAt(0) - '0' + 1) % 10 + digits.substring(1));
+
+		assertEquals(context().getString(R.string.andStatementError1) + 1
+				+ context().getString(R.string.andStatementError2), text(activity, R.id.endText));
+		assertEquals(0, context().getSharedPreferences("GAME", Context.MODE_PRIVATE)
+				.getInt("IQPUNKTE", 0));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void anExpertRecordInLandscapeBringsBackTheIqDialog() {
 		StartActivity.status = 1;
 		LandscapeActivity activity =
