@@ -32,8 +32,12 @@ public class LandscapeActivity extends Activity {
 	/**
 	 * Digits units first: both factors padded to lengthDim_1 digits, and the product.
 	 */
-	private int[] u1, u2, rightAnswer, tipInt, reminder;
+	private int[] u1, u2, rightAnswer;
 	private int length;
+	/**
+	 * The carry of the last accepted column into the next one.
+	 */
+	private int reminder;
 	private long anfangsZeit;
 	private Handler timerHandler = new Handler();
 
@@ -59,8 +63,6 @@ public class LandscapeActivity extends Activity {
 		rightAnswer = StartActivity.getIntegerValue(
 				String.valueOf(StartActivity.factorA * StartActivity.factorB));
 		length = rightAnswer.length;
-		tipInt = new int[length];
-		reminder = new int[length];
 
 		LinearLayout zahl1 = (LinearLayout) findViewById(R.id.Zahl1);
 		LinearLayout zahl2 = (LinearLayout) findViewById(R.id.Zahl2);
@@ -88,10 +90,9 @@ public class LandscapeActivity extends Activity {
 	}
 
 	private <T extends TextView> T box(T view, String text) {
-		float massstab = getResources().getDisplayMetrics().density;
 		view.setText(text);
-		view.setHeight((int) (35 * massstab));
-		view.setWidth((int) (24 * massstab));
+		view.setHeight((int) (35 * StartActivity.massstab));
+		view.setWidth((int) (24 * StartActivity.massstab));
 		view.setPadding(0, 0, 0, 0);
 		view.setGravity(Gravity.CENTER);
 		view.setBackgroundResource(R.drawable.back);
@@ -132,17 +133,17 @@ public class LandscapeActivity extends Activity {
 		}
 
 		// Column sum of column i with the carry of column i - 1.
-		tipInt[i] = StartActivity.multiply(StartActivity.part(i + 1, u1),
-				StartActivity.part(i + 1, u2), i > 0 ? reminder[i - 1] : 0);
-		reminder[i] = StartActivity.modulo(tipInt[i]);
+		int tipInt = StartActivity.multiply(StartActivity.part(i + 1, u1),
+				StartActivity.part(i + 1, u2), reminder);
+		reminder = StartActivity.modulo(tipInt);
 		if (status == 0) {
 			toast(getString(R.string.super1) + ziffer + getString(R.string.super2));
 			tipText.setText(StartActivity.selfChecked
-					? " " + getString(R.string.gemerkt) + " " + reminder[i] + " "
-					: " " + getString(R.string.zwischenSumme) + " " + tipInt[i] + " ");
+					? " " + getString(R.string.gemerkt) + " " + reminder + " "
+					: " " + getString(R.string.zwischenSumme) + " " + tipInt + " ");
 		}
 		if (i == StartActivity.lengthDim_1 - 1 && status > 0 && ziffer == rightAnswer[i]) {
-			StartActivity.controlHighscore = tipInt[i];
+			StartActivity.controlHighscore = tipInt;
 			if (StartActivity.spieleHighscores && !StartActivity.selfChecked) {
 				final Dialog zwischensummeDialog =
 						new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
