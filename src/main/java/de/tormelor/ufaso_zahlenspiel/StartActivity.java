@@ -1187,7 +1187,8 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 						controlError = controlError + 1;
 					}	
 					// Beginners get feedback per digit and a cleared box on a wrong digit. Experts
-					// move on without feedback. Status 2 (the else branch) just advances.
+					// move on without feedback. Status 2 (the else branch) advances and only keeps
+					// the column sum, unseen, for the control value.
 					if (status == 0 || status == 1) { // Nur bei Beginnern und Experten
 
 
@@ -1284,6 +1285,8 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 						}
 						
 					} else {
+						tipInt[i] = multiply( part(i + 1, u1), part(i + 1, u2), i > 0 ? reminder[i - 1] : 0);
+						reminder[i] = modulo( tipInt[i] );
 						answer[i].setEnabled(false);
 						answer[i+1].setEnabled(true);
 						answer[i+1].requestFocus();

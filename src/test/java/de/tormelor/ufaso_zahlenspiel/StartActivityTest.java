@@ -236,13 +236,15 @@ public class StartActivityTest extends SpielTest {
 		assertEquals(250, StartActivity.iqBerechnen(0));
 	}
 
-	@Test
-	public void forInternetHighscoresTheNotedSubtotalIsAskedBeforeThePublishOffer() {
-		StartActivity.status = 1;
+	/**
+	 * A round of 3 x 2 digits with internet highscores, then the control dialog answered with the
+	 * noted subtotal: the sum of the hundreds column, with the carries of the two columns below it.
+	 */
+	private StartActivity kontrolleMitDerZwischensumme(int status) {
+		StartActivity.status = status;
 		StartActivity.spieleHighscores = true;
 		StartActivity activity = starten();
 		runde(activity, "32");
-		// The sum of the hundreds column, with the carries of the two columns below it.
 		long a = StartActivity.factorA, b = StartActivity.factorB;
 		long uebertrag = ((a % 10) * (b / 10) + (a / 10 % 10) * (b % 10) + (a % 10) * (b % 10) / 10) / 10;
 		long summe = (a / 10 % 10) * (b / 10) + (a / 100) * (b % 10) + uebertrag;
@@ -252,6 +254,12 @@ public class StartActivityTest extends SpielTest {
 		((EditText) control.findViewById(R.id.controlText)).setText(String.valueOf(summe));
 		control.findViewById(R.id.controlOkButton).performClick();
 		warten(2000);
+		return activity;
+	}
+
+	@Test
+	public void forInternetHighscoresTheNotedSubtotalIsAskedBeforeThePublishOffer() {
+		StartActivity activity = kontrolleMitDerZwischensumme(1);
 		Dialog iqDialog = dialog();
 		assertTrue(text(iqDialog, R.id.iqAktualisiert).endsWith(context().getString(R.string.fragen)));
 		iqDialog.findViewById(R.id.iqOkButton).performClick();
@@ -259,6 +267,12 @@ public class StartActivityTest extends SpielTest {
 		Intent publish = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals(String.valueOf(StartActivity.iqPunkte), publish.getStringExtra("iqPunkte"));
+	}
+
+	@Test
+	public void aProfiAlsoPassesTheControlDialogWithTheNotedSubtotal() {
+		kontrolleMitDerZwischensumme(2);
+		assertTrue(text(dialog(), R.id.iqAktualisiert).endsWith(context().getString(R.string.fragen)));
 	}
 
 	@Test
