@@ -70,6 +70,8 @@ public class HighscoreActivity extends Activity{
 		                "&daten=" + URLEncoder.encode(daten) +
 		                "&max=" + max);
 		    response = client.execute(getToplist);
+		    // The record is sent once; a later or recreated list sends the placeholders.
+		    HighscoreActivity.rekordDaten = null;
 		    final HttpEntity entity = response.getEntity();
 		    final InputStreamReader input = new
 		    InputStreamReader(entity.getContent(), "UTF-8");

@@ -75,9 +75,9 @@ public class PublishActivity extends Activity implements Runnable {
 					iqPunkte = Integer.valueOf(iq);
 					daten = liesHighscoreSpielerDaten();
 					
-					// daten[1] is the stored surname. More than one character means data exists,
-					// so only the confirm dialog is shown. Otherwise the form is shown.
-					if (daten[1].length() > 1) {
+					// daten[1] is the stored surname. Any character means data exists, so only the
+					// confirm dialog is shown. Otherwise the form is shown.
+					if (daten[1].length() > 0) {
 						publishDialog3Show();
 					} else {
 				 		publishShow();
@@ -338,6 +338,8 @@ public class PublishActivity extends Activity implements Runnable {
 				HighscoreActivity.rekordDaten = internetRekordDatenBerechnen(iqPunkte);
 				startHighscoreActivity();	
 				finish();
+				if (publishDialog2 != null) publishDialog2.dismiss();
+				if (publishDialog3 != null) publishDialog3.dismiss();
 				break;
 			case R.id.cancel0Button:
 				finish();

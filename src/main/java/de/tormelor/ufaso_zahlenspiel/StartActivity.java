@@ -189,10 +189,15 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	//Layout, Sounds und Controls initialisieren
 	public void loadActivity(){
 		// Called from onCreate and, through neuStart, on every resume, menu reset and dialog
-		// close. Each call sets a fresh content view and creates new players and dialogs; state
-		// held only in views is lost, while static fields survive.
+		// close. Each call sets a fresh content view, releases the previous players and creates new
+		// players and dialogs; state held only in views is lost, while static fields survive.
 		setContentView(R.layout.main);
 
+		if (mp_ja != null) {
+			mp_ja.release();
+			mp_nein.release();
+			mp_sazeimo.release();
+		}
 		mp_ja = MediaPlayer.create(this, R.raw.ja);
 		mp_nein = MediaPlayer.create(this, R.raw.nein);
 		mp_sazeimo = MediaPlayer.create(this, R.raw.sazeimo);
@@ -907,9 +912,10 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 
 	private void fillDigitsLayouts() {
 
-		// Shows factorA digit by digit from the left. factorA must have exactly lengthDim_1
-		// digits, or substring throws. For generated factors the second row is then filled from
-		// factorB and padded with zeros to lengthDim_1 boxes.
+		// Shows the factors digit by digit from the left. Generated factors are written into the
+		// boxes, so factorA must have exactly lengthDim_1 digits, or substring throws; self-entered
+		// boxes keep the typed digits, leading zeros included. The second row is then padded with
+		// zeros to lengthDim_1 boxes.
 		zahl1_Layout.removeAllViews();
 		zahl2_Layout.removeAllViews();
 		for (int i = 0; i < lengthDim_1; i++) {
@@ -922,7 +928,9 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 			zahl_1[i].setPadding(0, 0, 0, 0);
 			zahl_1[i].setGravity(Gravity.CENTER );
 			zahl_1[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			zahl_1[i].setText(String.valueOf(factorA).substring(i, i+1));
+			if (!selfChecked) {
+				zahl_1[i].setText(String.valueOf(factorA).substring(i, i+1));
+			}
 			zahl1_Layout.addView(zahl_1[i]);	
 		} 
 

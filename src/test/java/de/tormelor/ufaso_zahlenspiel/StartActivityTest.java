@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StartActivityTest extends SpielTest {
 
@@ -155,6 +157,19 @@ public class StartActivityTest extends SpielTest {
 		assertEquals(" " + context().getString(R.string.gemerkt) + " 5 ",
 				((TextView) tips.getChildAt(tips.getChildCount() - 1)).getText().toString());
 		tippen(activity, "73");
+		assertEquals(context().getString(R.string.andStatementOk), text(activity, R.id.endText));
+	}
+
+	@Test
+	public void aSelfEnteredFactorKeepsItsLeadingZero() {
+		StartActivity.selfChecked = true;
+		StartActivity activity = starten();
+		laengenEingeben(activity, "12");
+		activity.findViewById(R.id.createNumber).performClick();
+		tippen(activity, "047");
+		assertEquals("0", ((TextView) ((LinearLayout) activity.findViewById(R.id.Zahl1)).getChildAt(0))
+				.getText().toString());
+		tippen(activity, "82");
 		assertEquals(context().getString(R.string.andStatementOk), text(activity, R.id.endText));
 	}
 
@@ -303,7 +318,9 @@ public class StartActivityTest extends SpielTest {
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 
 		activity.findViewById(R.id.createNumber).performClick();
+		MediaPlayer ja = StartActivity.mp_ja;
 		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ja).getState());
 		assertEquals(context().getString(R.string.kopfText1), text(activity, R.id.kopfText));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.spielBereich).getVisibility());
 	}
