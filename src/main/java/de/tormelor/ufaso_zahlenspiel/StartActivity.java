@@ -360,7 +360,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.menu, menu);
-		saati = (MenuItem) menu.findItem(R.id.saati);
+		saati = menu.findItem(R.id.saati);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -806,7 +806,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 				int	max = (int) Math.round((Math.pow(10, lengthDim_2)));
 				randomInt = random.nextInt(max-min) + min; 
 				
-				factorB = (long) randomInt;
+				factorB = randomInt;
 
 				length = Long.toString(factorA * factorB).length();
 			}
