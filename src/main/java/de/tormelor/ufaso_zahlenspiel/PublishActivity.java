@@ -213,8 +213,6 @@ public class PublishActivity extends Activity implements Runnable {
 	
 	private String[] liesHighscoreSpielerDaten(){
 		SharedPreferences pref = getSharedPreferences("SPIELERDATEN", MODE_PRIVATE);
-		
-		SharedPreferences.Editor editor = pref.edit(); 
 		// Order is fixed: 0 first name, 1 surname, 2 city, 3 country. Callers index by position.
 		String daten[] = {pref.getString("VORNAME", ""),
 		    			pref.getString("NAME", ""),

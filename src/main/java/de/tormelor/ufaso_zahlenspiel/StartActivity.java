@@ -582,8 +582,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	static int modulo(int t) {
 		// Carry into the next column: the sum with its last digit dropped, e.g. 23 -> 2. For
 		// non-negative t this is the same as t / 10.
-		int temp = (t - t % 10) / 10;
-		return temp;
+		return (t - t % 10) / 10;
 	}
 	
 		
@@ -965,9 +964,6 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 		// Runs after every change to any answer box. answer[i] holds product digit i counted from
 		// the units, so answer[0] is the rightmost box and is entered first. The last box ends the
 		// round; every earlier box is checked in the loop further down.
-		if (answer[0].isEnabled() == false) {
-		}
-
 		for (int i = 0; i < lengthDim_1; i++) {
 			zahl_1[i].setBackgroundColor(getResources().getColor(R.color.White));
 			zahl_2[i].setBackgroundColor(getResources().getColor(R.color.White));
@@ -1321,9 +1317,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 	private String clockStopAndRead() {
 		// saati is set in onCreateOptionsMenu, so the menu must already exist.
 		timerHandler.removeCallbacks(timerRunnable);
-		String time = saati.getTitle().toString();
-
-		return time;
+		return saati.getTitle().toString();
 	}
 
 
@@ -1843,8 +1837,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 
 	private Spanned getHtmlSpanned(int stringResid) {
 		String str = getString(stringResid);
-		final Spanned sp=Html.fromHtml(str);
-		return sp;
+		return Html.fromHtml(str);
 	}
 	
 	
@@ -1909,8 +1902,7 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 			temp2 = 0;
 		}
 
-		int iqPunkte = 70 + temp2;
-		return iqPunkte;
+		return 70 + temp2;
 	}
 
 	private void startNameEintragen(){
@@ -2044,7 +2036,6 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 
 	private String[] liesHighscoreSpielerDaten() {
 		SharedPreferences pref = getSharedPreferences("SPIELERDATEN", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = pref.edit();
 		String[] daten = {pref.getString("VORNAME", ""),
 		pref.getString("NAME", ""),
 		pref.getString("STADT", ""),
