@@ -94,8 +94,8 @@ public class PublishActivity extends Activity implements Runnable {
 		Button weiterButton = (Button) this.findViewById(R.id.weiterButton);
 		weiterButton.setOnClickListener(new Listener_publishButtons());
 		
-		Button cancel1Button = (Button) this.findViewById(R.id.cancel0Button);
-		cancel1Button.setOnClickListener(new Listener_publishButtons());
+		Button cancel0Button = (Button) this.findViewById(R.id.cancel0Button);
+		cancel0Button.setOnClickListener(new Listener_publishButtons());
 	}
 	
 	private void publishDialog3Show(){

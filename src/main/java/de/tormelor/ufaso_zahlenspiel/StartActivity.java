@@ -1160,10 +1160,10 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 						if (soundChecked) {
 							mp_nein.start();
 						}
-						String wizard = getString(R.string.leider1) + answer[length - 1].getText().toString() +
+						String meldung = getString(R.string.leider1) + answer[length - 1].getText().toString() +
 								getString(R.string.leider2);
 
-						toastShow(wizard, R.color.Red, nichtBlinken, 300, kurz);
+						toastShow(meldung, R.color.Red, nichtBlinken, 300, kurz);
 						answer[length - 1].setText("");
 						answer[length - 1].requestFocus();
 						keyboardOn();
@@ -1197,10 +1197,10 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 
 
 						if (answerInt[i] == (int) rightAnswerLong[i] && status == 0) { //Nur fuer status == 0 logisch
-							String wizard = getString(R.string.super1) + answer[i].getText().toString() +
+							String meldung = getString(R.string.super1) + answer[i].getText().toString() +
 									getString(R.string.super2);
 
-							toastShow(wizard, R.color.Blue, nichtBlinken, 300, kurz);
+							toastShow(meldung, R.color.Blue, nichtBlinken, 300, kurz);
 							if (soundChecked) {
 								mp_ja.start();
 							}
@@ -1213,10 +1213,10 @@ public class StartActivity extends Activity implements Runnable, OnClickListener
 						}
 
 						if (answerInt[i] != (int) rightAnswerLong[i] && status == 0) { //Nur fuer status == 0 logisch
-							String wizard = getString(R.string.leider1) + answer[i].getText().toString() +
+							String meldung = getString(R.string.leider1) + answer[i].getText().toString() +
 									getString(R.string.leider2);
 
-							toastShow(wizard, R.color.Red, nichtBlinken, 300, kurz);
+							toastShow(meldung, R.color.Red, nichtBlinken, 300, kurz);
 							answer[i].setText("");
 							answer[i].requestFocus();	
 							if (soundChecked) {
